@@ -1,0 +1,153 @@
+package com.ellera.bubblelevel.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Static accessors over a single private preferences file. Each getter returns its listed default
+ * when the key is absent. Setters use commit(), which blocks until written.
+ */
+public class PreferenceStore {
+
+    public static int getSavedCount(Context context){
+        SharedPreferences sharedPref =  context.getSharedPreferences("gddfgggdg", Context.MODE_PRIVATE);
+        int defValue = 0;
+        int savedHighScore = sharedPref.getInt("jfjhfjfgjfg", defValue);
+        return savedHighScore;
+    }
+    /**
+     * Returns whether the commit succeeded.
+     */
+    public static boolean setSavedCount(Context context,int value){
+        SharedPreferences.Editor editor = context.getSharedPreferences("gddfgggdg", Context.MODE_PRIVATE).edit();
+        editor.putInt("jfjhfjfgjfg", value);
+        return editor.commit();
+    }
+    public static void setSavedString(Context context, String value){
+        SharedPreferences.Editor editor = context.getSharedPreferences("gddfgggdg", Context.MODE_PRIVATE).edit();
+        editor.putString("affgjaxxx", value);
+        editor.commit();
+    }
+    public static String getSavedString(Context context){
+        SharedPreferences sharedPref =  context.getSharedPreferences("gddfgggdg", Context.MODE_PRIVATE);
+        // The default is the string "false", not a boolean.
+        String defValue = "false";
+        String savedHighScore = sharedPref.getString("affgjaxxx", defValue);
+        return savedHighScore;
+    }
+
+    public static void setTapCount(Context context, int count){
+        SharedPreferences.Editor editor = context.getSharedPreferences("gddfgggdg", Context.MODE_PRIVATE).edit();
+        editor.putInt("ryerhddfjfhfdf", count);
+        editor.commit();
+    }
+
+    public static int getTapCount(Context context){
+        SharedPreferences sharedPref =  context.getSharedPreferences("gddfgggdg", Context.MODE_PRIVATE);
+        int defValue = 0;
+        int savedHighScore = sharedPref.getInt("ryerhddfjfhfdf", defValue);
+        return savedHighScore;
+    }
+
+    public static void setSessionLimit(Context context, int session){
+        SharedPreferences.Editor editor = context.getSharedPreferences("gddfgggdg", Context.MODE_PRIVATE).edit();
+        editor.putInt("sdfsdsdjfsgsdgsd", session);
+        editor.commit();
+    }
+    public static int getSessionLimit(Context context){
+        SharedPreferences sharedPref =  context.getSharedPreferences("gddfgggdg", Context.MODE_PRIVATE);
+        // Default session limit is 2 when none has been stored.
+        int defValue = 2;
+        int savedHighScore = sharedPref.getInt("sdfsdsdjfsgsdgsd", defValue);
+        return savedHighScore;
+    }
+
+    public static void setRandomThreshold(Context context, int threshould){
+        SharedPreferences.Editor editor = context.getSharedPreferences("gddfgggdg", Context.MODE_PRIVATE).edit();
+        editor.putInt("gdfgdgdfgdf", threshould);
+        editor.commit();
+    }
+    public static int getRandomThreshold(Context context){
+        SharedPreferences sharedPref =  context.getSharedPreferences("gddfgggdg", Context.MODE_PRIVATE);
+        // The default of 100 makes the <= test against nextInt(100) always pass. Values below 0
+        // make it never pass.
+        int defValue = 100;
+        int savedHighScore = sharedPref.getInt("gdfgdgdfgdf", defValue);
+        return savedHighScore;
+    }
+
+    public static void setFlagSet(Context context, boolean value){
+        SharedPreferences.Editor editor = context.getSharedPreferences("gddfgggdg", Context.MODE_PRIVATE).edit();
+        editor.putBoolean("bcbfgcb", value);
+        editor.commit();
+    }
+    /**
+     * Read by AdManager. While true, no ad requests are made.
+     */
+    public static boolean isFlagSet(Context context){
+        SharedPreferences sharedPref =  context.getSharedPreferences("gddfgggdg", Context.MODE_PRIVATE);
+        boolean defValue = false;
+        boolean savedHighScore = sharedPref.getBoolean("bcbfgcb", defValue);
+        return savedHighScore;
+    }
+
+    public static boolean isFeatureEnabled(Context context){
+        SharedPreferences sharedPref =  context.getSharedPreferences("gddfgggdg", Context.MODE_PRIVATE);
+        // Defaults to true when the key was never written.
+        boolean defValue = true;
+        boolean savedHighScore = sharedPref.getBoolean("fdfdsfd", defValue);
+        return savedHighScore;
+    }
+    public static void setOptionEnabled(Context context, boolean value){
+        SharedPreferences.Editor editor = context.getSharedPreferences("gddfgggdg", Context.MODE_PRIVATE).edit();
+        editor.putBoolean("gsdgsggsgssssdg", value);
+        editor.commit();
+    }
+    public static boolean isOptionEnabled(Context context){
+        SharedPreferences sharedPref =  context.getSharedPreferences("gddfgggdg", Context.MODE_PRIVATE);
+        boolean defValue = false;
+        boolean savedHighScore = sharedPref.getBoolean("gsdgsggsgssssdg", defValue);
+        return savedHighScore;
+    }
+
+    /**
+     * Returns true when no refresh time is stored, or at least 6 hours have passed since the
+     * stored one. Returning true also stores the current time. A second call right away therefore
+     * returns false.
+     */
+    public static boolean isAdRefreshDue(Context context){
+        SharedPreferences sharedPref =  context.getSharedPreferences("gddfgggdg", Context.MODE_PRIVATE);
+        long defValue = 0;
+        long savedHighScore = sharedPref.getLong("cbbxd", defValue);
+
+
+        // 21600000 ms = 6 h × 3600 s × 1000 ms.
+        long timeLimit = 21600000;
+
+        boolean needsRefresh = false;
+
+        if (savedHighScore == 0){
+            needsRefresh = true;
+        }
+        else {
+
+            // The absolute value means a stored time in the future, for example after the clock
+            // was moved back, also counts as elapsed distance.
+            long timeDiffMs = Math.abs(System.currentTimeMillis() - savedHighScore);
+            if (timeDiffMs >= timeLimit){
+                needsRefresh = true;
+            }
+        }
+
+        if (needsRefresh){
+            PreferenceStore.saveLastRefreshTime(context);
+        }
+
+        return  needsRefresh;
+    }
+    public static void saveLastRefreshTime(Context context){
+        SharedPreferences.Editor editor = context.getSharedPreferences("gddfgggdg", Context.MODE_PRIVATE).edit();
+        editor.putLong("cbbxd", System.currentTimeMillis());
+        editor.commit();
+    }
+}
