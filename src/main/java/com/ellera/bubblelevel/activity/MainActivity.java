@@ -26,6 +26,7 @@ import android.text.TextPaint;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
@@ -622,6 +623,13 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(Menu.NONE, 1, Menu.NONE, R.string.calibrate);
+        menu.add(Menu.NONE, 2, Menu.NONE, R.string.reset);
+        return true;
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Ids 1 and 2 set or clear the tare and store it. Id 3 is consumed without any action.
         switch (item.getItemId()) {
@@ -1024,7 +1032,6 @@ public class MainActivity extends AppCompatActivity
             yGain *= yratio;
             xRatio*=xratio;
             yRatio*=yratio;
-            tareX = 0f;
             // At this point m holds the 270 degree rotation. This starting copy is replaced in
             // onDraw whenever the strong-tilt branch runs.
             bubbleHeadRotated = Bitmap.createBitmap(bubbleHead, 0, 0, bubbleHead.getWidth(), bubbleHead.getHeight(), m, false);
