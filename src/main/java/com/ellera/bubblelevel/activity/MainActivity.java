@@ -508,7 +508,7 @@ public class MainActivity extends AppCompatActivity
                 return;
             }
             AdRequest adRequest;
-            if (!ConsentInformation.getInstance(this).getConsentStatus().toString().equals(ConsentStatus.PERSONALIZED)
+            if (!ConsentInformation.getInstance(this).getConsentStatus().toString().equals(ConsentStatus.PERSONALIZED.toString())
                     && ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown()
             ) {
                 Bundle extras = AdManager.createNonPersonalizedAdsBundle();
@@ -531,7 +531,7 @@ public class MainActivity extends AppCompatActivity
             }
             PublisherAdRequest adRequest;
 
-            if (!ConsentInformation.getInstance(this).getConsentStatus().toString().equals(ConsentStatus.PERSONALIZED)
+            if (!ConsentInformation.getInstance(this).getConsentStatus().toString().equals(ConsentStatus.PERSONALIZED.toString())
                     && ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown()
             ) {
                 Bundle extras = AdManager.createNonPersonalizedAdsBundle();
@@ -1537,7 +1537,7 @@ public class MainActivity extends AppCompatActivity
                 });
                 AdRequest adRequest;
 
-                if (!ConsentInformation.getInstance(this).getConsentStatus().toString().equals(ConsentStatus.PERSONALIZED)
+                if (!ConsentInformation.getInstance(this).getConsentStatus().toString().equals(ConsentStatus.PERSONALIZED.toString())
                         && ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown()
                 ) {
                     Bundle extras = AdManager.createNonPersonalizedAdsBundle();
