@@ -1,21 +1,21 @@
 package com.ellera.bubblelevel.activity;
 
+import static com.ellera.bubblelevel.Host.idle;
+import static com.ellera.bubblelevel.Host.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ellera.bubblelevel.R;
-import com.ellera.bubblelevel.StandIns;
+import com.ellera.bubblelevel.Host;
 import com.ellera.bubblelevel.utils.AdManager;
 import com.ellera.bubblelevel.utils.PreferenceStore;
 import com.google.ads.consent.ConsentInformation;
@@ -45,18 +45,8 @@ public class AdsTest {
 
     @Before
     public void setUp() {
-        StandIns.reset();
+        Host.reset();
         app = RuntimeEnvironment.getApplication();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static MainActivity startMain() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        return main;
     }
 
     private static void chooseConsent(int button) {

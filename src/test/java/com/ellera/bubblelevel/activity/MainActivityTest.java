@@ -1,5 +1,6 @@
 package com.ellera.bubblelevel.activity;
 
+import static com.ellera.bubblelevel.Host.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -25,7 +25,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.ellera.bubblelevel.R;
-import com.ellera.bubblelevel.StandIns;
+import com.ellera.bubblelevel.Host;
 import com.ellera.bubblelevel.utils.PreferenceStore;
 import com.google.android.gms.ads.MobileAds;
 import com.unity3d.ads.UnityAds;
@@ -61,19 +61,19 @@ public class MainActivityTest {
 
     @Before
     public void setUp() {
-        StandIns.reset();
+        Host.reset();
         app = RuntimeEnvironment.getApplication();
         sensorManager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensorManager).addSensor(accelerometer);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private MainActivity start() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return activity;
     }
 
@@ -241,7 +241,7 @@ public class MainActivityTest {
         assertEquals(R.drawable.bg_r_3, shadowOf(preview.getDrawable()).getCreatedFromResId());
 
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(3, PreferenceStore.getSessionLimit(main));
         assertTrue(main.isFinishing());
         Intent next = shadowOf(main).getNextStartedActivity();
@@ -266,7 +266,7 @@ public class MainActivityTest {
             ImageView preview = dialog.findViewById(R.id.imgTheme);
             assertEquals(cases[i][1], shadowOf(preview.getDrawable()).getCreatedFromResId());
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             assertEquals(cases[i][2], PreferenceStore.getSessionLimit(app));
         }
     }
@@ -274,7 +274,7 @@ public class MainActivityTest {
     private void watchGiftVideo() {
         main.findViewById(R.id.lnGetGems).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     @Test
@@ -371,7 +371,7 @@ public class MainActivityTest {
         PreferenceStore.setSavedCount(app, 5);
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog())
                 .getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         int requests = MobileAds.requests.size();
 
         back();

@@ -1,5 +1,6 @@
 package com.ellera.bubblelevel.activity;
 
+import static com.ellera.bubblelevel.Host.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,7 +36,7 @@ public class StartPathTest {
         assertEquals(SplashActivity.class.getName(), toSplash.getComponent().getClassName());
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, toSplash).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Intent toVip = shadowOf(splash).getNextStartedActivity();
         assertEquals(VipActivity.class.getName(), toVip.getComponent().getClassName());
 

@@ -1,5 +1,6 @@
 package com.ellera.bubblelevel.activity;
 
+import static com.ellera.bubblelevel.Host.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,7 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ellera.bubblelevel.R;
-import com.ellera.bubblelevel.StandIns;
+import com.ellera.bubblelevel.Host;
 import com.ellera.bubblelevel.utils.PreferenceStore;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -40,12 +41,8 @@ public class VipActivityTest {
 
     @Before
     public void setUp() {
-        StandIns.reset();
+        Host.reset();
         app = RuntimeEnvironment.getApplication();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private VipActivity open(Intent intent) {

@@ -1,0 +1,43 @@
+package com.ellera.bubblelevel;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.ellera.bubblelevel.activity.MainActivity;
+import com.ellera.bubblelevel.activity.SplashActivity;
+import com.google.android.gms.ads.MobileAds;
+import com.unity3d.ads.UnityAds;
+
+import c.b.a.a.a.c_2;
+
+import org.robolectric.Robolectric;
+
+/**
+ * What the tests share about the host: putting the static state of the stand-ins and of the app
+ * back (Robolectric keeps statics from one test to the next), running the main looper, starting
+ * the main screen.
+ */
+public final class Host {
+
+    public static void reset() {
+        MobileAds.noFill = false;
+        MobileAds.requests.clear();
+        UnityAds.initialized = false;
+        c_2.paidByTest.clear();
+        c_2.pricesByTest.clear();
+        MainActivity.interstitialAd = null;
+        MainActivity.publisherInterstitialAd = null;
+        SplashActivity.appOpenAd = null;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static MainActivity startMain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return main;
+    }
+}
