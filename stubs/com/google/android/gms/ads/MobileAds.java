@@ -34,7 +34,8 @@ public class MobileAds {
         new Handler(Looper.getMainLooper()).post(fail ? onNoFill : onFill);
     }
 
+    /** The error a load reports with noFill set: code 3, no fill. */
     static LoadAdError noFillError() {
-        return new LoadAdError(3, "No fill.");
+        return new LoadAdError(3);
     }
 }
