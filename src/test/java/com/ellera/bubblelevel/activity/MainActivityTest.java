@@ -271,12 +271,6 @@ public class MainActivityTest {
         }
     }
 
-    private void watchGiftVideo() {
-        main.findViewById(R.id.lnGetGems).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
     @Test
     public void eachStartGivesAGemAndTheGiftVideoRewardsOneToTwenty() {
         TextView gems = main.findViewById(R.id.tvGems);
@@ -284,7 +278,7 @@ public class MainActivityTest {
         assertEquals("2", ((TextView) start().findViewById(R.id.tvGems)).getText().toString());
         int before = PreferenceStore.getTapCount(app);
 
-        watchGiftVideo();
+        Host.watchGiftVideo(main);
         int won = PreferenceStore.getTapCount(app) - before;
         assertTrue("won " + won, won >= 1 && won <= 20);
         assertEquals(String.valueOf(PreferenceStore.getTapCount(app)), gems.getText().toString());
@@ -295,12 +289,12 @@ public class MainActivityTest {
         MobileAds.noFill = true;
         UnityAds.initialized = true;
         int before = PreferenceStore.getTapCount(app);
-        watchGiftVideo();
+        Host.watchGiftVideo(main);
         assertTrue(PreferenceStore.getTapCount(app) > before);
 
         UnityAds.initialized = false;
         before = PreferenceStore.getTapCount(app);
-        watchGiftVideo();
+        Host.watchGiftVideo(main);
         assertEquals(before, PreferenceStore.getTapCount(app));
         assertEquals("Loading video failed, please try again later", ShadowToast.getTextOfLatestToast());
     }
@@ -309,7 +303,7 @@ public class MainActivityTest {
     public void giftVideoWithoutNetworkSaysSo() {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        watchGiftVideo();
+        Host.watchGiftVideo(main);
         assertEquals("Please check your internet connection", ShadowToast.getTextOfLatestToast());
     }
 

@@ -22,9 +22,6 @@ import android.widget.TextView;
 import com.ellera.bubblelevel.R;
 import com.ellera.bubblelevel.Host;
 import com.ellera.bubblelevel.utils.PreferenceStore;
-import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.unity3d.ads.UnityAds;
@@ -59,14 +56,6 @@ public class ScreensTest {
         main.onNavigationItemSelected(main.navigationView.getMenu().findItem(navItem));
         idle();
         return shadowOf(main).getNextStartedActivity();
-    }
-
-    private static void loadInterstitial() {
-        MainActivity.interstitialAd = new InterstitialAd(RuntimeEnvironment.getApplication());
-        MainActivity.interstitialAd.setAdListener(new AdListener() {
-        });
-        MainActivity.interstitialAd.loadAd(new AdRequest.Builder().build());
-        idle();
     }
 
     @Test
@@ -199,7 +188,7 @@ public class ScreensTest {
         WebView page = privacy.findViewById(R.id.webView);
         assertEquals("file:///android_asset/index.html", shadowOf(page).getLastLoadedUrl());
 
-        loadInterstitial();
+        Host.loadInterstitial();
         privacy.onBackPressed();
         assertTrue(privacy.isFinishing());
         assertFalse(MainActivity.interstitialAd.isLoaded());

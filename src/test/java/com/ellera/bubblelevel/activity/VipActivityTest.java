@@ -17,9 +17,6 @@ import android.widget.TextView;
 import com.ellera.bubblelevel.R;
 import com.ellera.bubblelevel.Host;
 import com.ellera.bubblelevel.utils.PreferenceStore;
-import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.InterstitialAd;
 
 import c.b.a.a.a.c_2;
 
@@ -57,10 +54,7 @@ public class VipActivityTest {
 
     @Test
     public void fromTheMenuCloseShowsAfterTwoSecondsAndBackShowsALoadedInterstitial() {
-        MainActivity.interstitialAd = new InterstitialAd(app);
-        MainActivity.interstitialAd.setAdListener(new AdListener() {
-        });
-        MainActivity.interstitialAd.loadAd(new AdRequest.Builder().build());
+        Host.loadInterstitial();
         VipActivity vip = open(new Intent(app, VipActivity.class).putExtra("id", true));
         assertEquals(View.INVISIBLE, vip.findViewById(R.id.bt_close_free_trial).getVisibility());
         vip.onBackPressed();

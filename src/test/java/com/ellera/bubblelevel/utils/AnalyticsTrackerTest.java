@@ -1,16 +1,13 @@
 package com.ellera.bubblelevel.utils;
 
-import static com.ellera.bubblelevel.Host.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.os.Build;
 
-import androidx.appcompat.app.AlertDialog;
 
 import com.ellera.bubblelevel.Host;
-import com.ellera.bubblelevel.R;
 import com.ellera.bubblelevel.activity.MainActivity;
 
 import org.junit.Before;
@@ -18,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.LocalDate;
@@ -41,10 +37,7 @@ public class AnalyticsTrackerTest {
 
     @Test
     public void anOpenedRewardedVideoLogsItsPositionDayCountAndSdk() {
-        MainActivity main = Host.startMain();
-        main.findViewById(R.id.lnGetGems).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        Host.watchGiftVideo(Host.startMain());
 
         List<ShadowLog.LogItem> logged = ShadowLog.getLogsForTag("FirebaseAnalytics");
         assertEquals(1, logged.size());
