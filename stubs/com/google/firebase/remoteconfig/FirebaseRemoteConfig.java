@@ -66,7 +66,7 @@ public class FirebaseRemoteConfig {
     }
 
     /** Nothing new was fetched, so nothing changes: answers false. */
-    public Task<Boolean> fetchAndActivate() {
+    public Task<Boolean> activate() {
         return Tasks.forResult(false);
     }
 

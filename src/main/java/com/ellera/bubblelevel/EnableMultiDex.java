@@ -55,12 +55,14 @@ public class EnableMultiDex extends b_2 {
                 @Override
                 public void onComplete(Task<Void> task) {
                     if (task.isSuccessful()) {
-                        // The apply calls do not wait for this activation task, so they read
-                        // whatever values are active at that moment, which on a first run may
-                        // still be the XML defaults.
-                        RemoteConfigHolder.getInstance().getRemoteConfig().fetchAndActivate();
-                        applyAdxConfig();
-                        applyMoreGameConfig();
+                        // The apply calls wait for the fetched values to become active.
+                        RemoteConfigHolder.getInstance().getRemoteConfig().activate().addOnCompleteListener(new OnCompleteListener<Boolean>() {
+                            @Override
+                            public void onComplete(Task<Boolean> activated) {
+                                applyAdxConfig();
+                                applyMoreGameConfig();
+                            }
+                        });
                     }
                 }
             });

@@ -72,7 +72,7 @@ public class UpdateChecker extends AsyncTask<Void,String,String> {
                     });
                 }
                 //compare current version of the app and the available version
-                if (currentVersion.equals(onlineVersion)) {
+                if (!isNewer(onlineVersion, currentVersion)) {
                     builder.setMessage(context.getString(R.string.update_lastet));
                     builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
@@ -125,5 +125,18 @@ public class UpdateChecker extends AsyncTask<Void,String,String> {
             aa.printStackTrace();
         }
 
+    }
+
+    /** Compares the dotted versions number by number; a missing number counts as 0. */
+    private static boolean isNewer(String onlineVersion, String currentVersion) {
+        String[] online = onlineVersion.split("\\."), current = currentVersion.split("\\.");
+        for (int i = 0; i < Math.max(online.length, current.length); i++) {
+            int onlinePart = i < online.length ? Integer.parseInt("0" + online[i].replaceAll("\\D", "")) : 0;
+            int currentPart = i < current.length ? Integer.parseInt("0" + current[i].replaceAll("\\D", "")) : 0;
+            if (onlinePart != currentPart) {
+                return onlinePart > currentPart;
+            }
+        }
+        return false;
     }
 }

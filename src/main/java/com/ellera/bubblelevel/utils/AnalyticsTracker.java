@@ -64,15 +64,15 @@ public class AnalyticsTracker {
             String nowDateString = myFormat.format(new Date());
 
             Date firstDate2 = myFormat.parse(firstDate);
-            // Both dates are parsed at local midnight, so the difference is a whole number of days
-            // in milliseconds.
+            // Both dates are parsed at local midnight; a clock change between them moves the
+            // difference off whole days by an hour, so it is rounded to days.
             Date nowDate = myFormat.parse(nowDateString);
 
             long diff = nowDate.getTime() - firstDate2.getTime();
 
             if (diff >= 0)
             {
-                output = (int) TimeUnit.MILLISECONDS.toDays(diff) + 1;
+                output = (int) Math.round(diff / (double) TimeUnit.DAYS.toMillis(1)) + 1;
             }
 
         }
