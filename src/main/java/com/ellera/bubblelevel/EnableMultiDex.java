@@ -2,7 +2,8 @@ package com.ellera.bubblelevel;
 
 import android.content.Context;
 
-import b.n.b_2;
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
 
 import com.ellera.bubblelevel.utils.PreferenceStore;
 import com.google.android.gms.ads.MobileAds;
@@ -12,13 +13,13 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
-public class EnableMultiDex extends b_2 {
+public class EnableMultiDex extends MultiDexApplication {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // Runs inside attachBaseContext, right after the base context is attached and before
         // onCreate.
-        b.n.a_2.d(this);
+        MultiDex.install(this);
     }
 
     @Override
