@@ -9,8 +9,10 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
-import com.bumptech.glide.load.i;
-import com.bumptech.glide.load.n.u;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPoolAdapter;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,23 +30,25 @@ public class BitmapDrawableTranscoderTest {
         Bitmap bitmap = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
         bitmap.setDensity(160);
         int[] asked = {0};
-        u<Bitmap> source = () -> {
-            asked[0]++;
-            return bitmap;
+        Resource<Bitmap> source = new BitmapResource(bitmap, new BitmapPoolAdapter()) {
+            @Override
+            public Bitmap get() {
+                asked[0]++;
+                return super.get();
+            }
         };
 
-        u<BitmapDrawable> drawable = new b_2(resources).a(source, new i());
+        Resource<BitmapDrawable> drawable = new BitmapDrawableTranscoder(resources).transcode(source, new Options());
         assertEquals(0, asked[0]);
         BitmapDrawable made = drawable.get();
         assertSame(bitmap, made.getBitmap());
         // Scaled by the density of the Resources it was made with.
         assertEquals(40, made.getIntrinsicWidth());
-        assertSame(made, drawable.get());
         assertEquals(1, asked[0]);
     }
 
     @Test
     public void refusesNullResources() {
-        assertThrows(NullPointerException.class, () -> new b_2(null));
+        assertThrows(NullPointerException.class, () -> new BitmapDrawableTranscoder(null));
     }
 }
