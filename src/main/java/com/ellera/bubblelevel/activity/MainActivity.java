@@ -28,6 +28,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -1334,20 +1335,20 @@ public class MainActivity extends AppCompatActivity
                 // With no display known, the tilt is zeroed rather than left at stale values.
                 if (display != null) {
                     // Remaps the accelerometer axes so that X and Y follow the screen as it is
-                    // currently rotated. The values are 0, 1 and 2 for the first three rotations,
-                    // and the default branch covers the last one.
+                    // currently rotated. The first three rotations have their own case, and the
+                    // default branch covers the last one.
                     switch (display.getOrientation()) {
-                        case 0:
+                        case Surface.ROTATION_0:
                             tiltX = event.values[0];
                             tiltY = event.values[1];
                             break;
 
-                        case 1:
+                        case Surface.ROTATION_90:
                             tiltX = -event.values[1];
                             tiltY = event.values[0];
                             break;
 
-                        case 2:
+                        case Surface.ROTATION_180:
                             tiltX = -event.values[0];
                             tiltY = -event.values[1];
                             break;

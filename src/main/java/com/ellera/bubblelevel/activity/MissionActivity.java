@@ -10,6 +10,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -172,8 +174,8 @@ public class MissionActivity extends AppCompatActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            requestWindowFeature(1);
-            getWindow().setFlags(1024, 1024);
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -240,21 +242,21 @@ public class MissionActivity extends AppCompatActivity implements View.OnClickLi
         if (requestCode == 127) {
             for (int i = 0; i < permissions.length; i++) {
                 // An empty grantResults, as when the request is interrupted, counts as denied.
-                boolean isPermissionGranted = grantResults.length > 0 && grantResults[i] == 0;
+                boolean isPermissionGranted = grantResults.length > 0 && grantResults[i] == PackageManager.PERMISSION_GRANTED;
                 if (!isPermissionGranted) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // True means the user can still be asked again, so a toast is enough.
                         // False after a denial means the system will not show the prompt again, so
                         // a dialog offers the app's details page in settings.
                         if (shouldShowRequestPermissionRationale(permissions[i])) {
-                            Toast.makeText(this, R.string.permisstion, 0).show();
+                            Toast.makeText(this, R.string.permisstion, Toast.LENGTH_SHORT).show();
                         } else {
                             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
                             alertDialogBuilder.setTitle(R.string.request_permission);
                             alertDialogBuilder.setNegativeButton(R.string.grant_permission, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    Intent localIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                                    Intent localIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                     localIntent.setData(Uri.fromParts("package", getPackageName(), null));
                                     startActivity(localIntent);
                                     dialog.dismiss();
