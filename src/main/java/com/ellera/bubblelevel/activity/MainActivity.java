@@ -21,7 +21,6 @@ import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.PowerManager;
-import android.os.Vibrator;
 import android.text.TextPaint;
 import android.view.Display;
 import android.view.Gravity;
@@ -127,11 +126,11 @@ public class MainActivity extends AppCompatActivity
         setupNavigationDrawer();
         setupExitDialog();
         initSensorsAndViews();
-        gemsText = (TextView) findViewById(R.id.tvGems);
+        gemsText = findViewById(R.id.tvGems);
         gemsText.setText(""+PreferenceStore.getTapCount(this));
-        LinearLayout mysterious = (LinearLayout)findViewById(R.id.lnMysteriousMain);
-        LinearLayout getGems = (LinearLayout)findViewById(R.id.lnGetGems);
-        ImageView removeAds = (ImageView)findViewById(R.id.imgRemoveAds);
+        LinearLayout mysterious = findViewById(R.id.lnMysteriousMain);
+        LinearLayout getGems = findViewById(R.id.lnGetGems);
+        ImageView removeAds = findViewById(R.id.imgRemoveAds);
         mysterious.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -150,7 +149,7 @@ public class MainActivity extends AppCompatActivity
                 purchaseRemoveAds();
             }
         });
-        ImageView imgRate = (ImageView)findViewById(R.id.imgRate);
+        ImageView imgRate = findViewById(R.id.imgRate);
         imgRate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -169,9 +168,9 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void setupNavigationDrawer() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        final DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
@@ -184,9 +183,9 @@ public class MainActivity extends AppCompatActivity
         });
         toggle.setHomeAsUpIndicator(R.drawable.ic_menu);
         toggle.syncState();
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
-        discoveryLayout = (LinearLayout)findViewById(R.id.lnDiscoveryMain);
+        discoveryLayout = findViewById(R.id.lnDiscoveryMain);
         discoveryLayout.setOnClickListener(this);
         // Any "exitFromRateApp" broadcast finishes this activity. The receiver is unregistered in
         // onDestroy.
@@ -202,9 +201,9 @@ public class MainActivity extends AppCompatActivity
     }
     private void setupExitDialog() {
         try {
-            exitDialogLayout = (LinearLayout) findViewById(R.id.lnDialogExitApp);
-            confirmExitText = (TextView) findViewById(R.id.tvYesExitApp);
-            cancelExitText = (TextView) findViewById(R.id.tvCancelExitApp);
+            exitDialogLayout = findViewById(R.id.lnDialogExitApp);
+            confirmExitText = findViewById(R.id.tvYesExitApp);
+            cancelExitText = findViewById(R.id.tvCancelExitApp);
             exitDialogLayout.setVisibility(View.GONE);
             // Tapping the panel's backdrop hides it, just like Cancel.
             exitDialogLayout.setOnClickListener(new View.OnClickListener() {
@@ -226,7 +225,7 @@ public class MainActivity extends AppCompatActivity
                     finish();
                 }
             });
-            LinearLayout lnNative1 = (LinearLayout) findViewById(R.id.lnNative1);
+            LinearLayout lnNative1 = findViewById(R.id.lnNative1);
             AdManager.loadRandomBannerAd(lnNative1, MainActivity.this, false);
         } catch (Exception e) {
             e.printStackTrace();
@@ -365,10 +364,10 @@ public class MainActivity extends AppCompatActivity
         chooseInterstitialAd();
         try {
             LinearLayout lnAds =
-                    (LinearLayout) navigationView.getHeaderView(0)
+                    navigationView.getHeaderView(0)
                             .findViewById(R.id.lnNative);
             AdManager.loadNativeAd(lnAds,this, true,true);
-            LinearLayout adViewContainer = (LinearLayout) findViewById(R.id.lnNative);
+            LinearLayout adViewContainer = findViewById(R.id.lnNative);
             AdManager.loadBannerAd(adViewContainer, this, true);
         } catch (Exception e) {
             e.printStackTrace();
@@ -380,10 +379,10 @@ public class MainActivity extends AppCompatActivity
         chooseInterstitialAd();
         try {
             LinearLayout lnAds =
-                    (LinearLayout) navigationView.getHeaderView(0)
+                    navigationView.getHeaderView(0)
                             .findViewById(R.id.lnNative);
             AdManager.loadNativeAd(lnAds,this, true,true);
-            LinearLayout adViewContainer = (LinearLayout) findViewById(R.id.lnNative);
+            LinearLayout adViewContainer = findViewById(R.id.lnNative);
             AdManager.loadBannerAd(adViewContainer, this, true);
         } catch (Exception e) {
             e.printStackTrace();
@@ -550,7 +549,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else if(PreferenceStore.getSavedCount(this)==0||PreferenceStore.getSavedCount(this)==1||
@@ -667,7 +666,7 @@ public class MainActivity extends AppCompatActivity
         windowManager = (WindowManager)
                 getSystemService(WINDOW_SERVICE);
         calibrateImage = findViewById(R.id.imgShowCalibrate);
-        themeImage = (ImageView) findViewById(R.id.imgTheme);
+        themeImage = findViewById(R.id.imgTheme);
         themeImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -716,15 +715,8 @@ public class MainActivity extends AppCompatActivity
                     MainActivity.class.getName()
             );
         }
-        Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         levelView = new LevelView(this);
-        BitmapFactory.Options o = new BitmapFactory.Options();
-        o.inDither = true;
-        o.inPreferredConfig = Bitmap.Config.RGB_565;
-        LinearLayout linear = new LinearLayout(this);
-        linear.setOrientation(LinearLayout.HORIZONTAL);
-        linear.setGravity(Gravity.CENTER);
-        LinearLayout lnBubbleContainer = (LinearLayout) findViewById(R.id.lnBubbleContainer);
+        LinearLayout lnBubbleContainer = findViewById(R.id.lnBubbleContainer);
         lnBubbleContainer.addView(levelView);
         lnBubbleContainer.setGravity(Gravity.CENTER);
     }
@@ -768,10 +760,10 @@ public class MainActivity extends AppCompatActivity
         LayoutInflater myInflater =
                 (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View myView = myInflater.inflate(R.layout.dialog_theme, null);
-        LinearLayout lnNativeTheme = (LinearLayout) myView.findViewById(R.id.lnNative);
+        LinearLayout lnNativeTheme = myView.findViewById(R.id.lnNative);
         AdManager.loadRandomBannerAd(lnNativeTheme, MainActivity.this, true);
-        ImageView imgTheme = (ImageView) myView.findViewById(R.id.imgTheme);
-        TextView tvTheme = (TextView) myView.findViewById(R.id.tvStyle);
+        ImageView imgTheme = myView.findViewById(R.id.imgTheme);
+        TextView tvTheme = myView.findViewById(R.id.tvStyle);
         // The preview shows the theme that accepting will switch to. Theme 1 previews Green
         // (bg_r_2), theme 2 previews Purple (bg_r_3), and theme 3 previews Blue (bg_r_1).
         if (PreferenceStore.getSessionLimit(this) == 1) {
@@ -1024,8 +1016,8 @@ public class MainActivity extends AppCompatActivity
             final float baseResolution = 330f;
             // The gains are scaled by the drawable's size relative to 330 px. Example: a bgRight
             // 660 px wide doubles xGain from 20 to 40 and xRatio from 17 to 34.
-            final float xratio = (float) bgRight.getWidth() / baseResolution;
-            final float yratio = (float) bgRight.getHeight() / baseResolution;
+            final float xratio = bgRight.getWidth() / baseResolution;
+            final float yratio = bgRight.getHeight() / baseResolution;
 
             // These are activity fields multiplied in place. Building a second LevelView in the
             // same activity would scale them a second time.
@@ -1397,7 +1389,7 @@ public class MainActivity extends AppCompatActivity
             }
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -1599,7 +1591,7 @@ public class MainActivity extends AppCompatActivity
         LayoutInflater myInflater =
                 (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View myView = myInflater.inflate(R.layout.dia_gift, null);
-        LinearLayout lnHelp = (LinearLayout) myView.findViewById(R.id.lnNative);
+        LinearLayout lnHelp = myView.findViewById(R.id.lnNative);
         AdManager.loadRandomBannerAd(lnHelp, MainActivity.this, true);
 
         myDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -1626,12 +1618,12 @@ public class MainActivity extends AppCompatActivity
             LayoutInflater myInflater =
                     (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View myView = myInflater.inflate(R.layout.dialog_cali, null);
-            LinearLayout lnHelp = (LinearLayout) myView.findViewById(R.id.lnNative);
+            LinearLayout lnHelp = myView.findViewById(R.id.lnNative);
             AdManager.loadRandomBannerAd(lnHelp, MainActivity.this, true);
 
-            Button set = (Button)myView.findViewById(R.id.btSet);
-            Button reset = (Button)myView.findViewById(R.id.btReset);
-            Button cancel = (Button)myView.findViewById(R.id.btCancel);
+            Button set = myView.findViewById(R.id.btSet);
+            Button reset = myView.findViewById(R.id.btReset);
+            Button cancel = myView.findViewById(R.id.btCancel);
             set.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -183,7 +183,7 @@ public class MissionActivity extends AppCompatActivity implements View.OnClickLi
         StatusBarUtils.setStatusBarColor(this, R.color.status_bar);
         // The banner is loaded only below API 30.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
-            AdManager.loadBannerAd((LinearLayout) findViewById(R.id.lnNative), this, true);
+            AdManager.loadBannerAd(findViewById(R.id.lnNative), this, true);
         }
         // Views must be bound before the permission checks, which write to these buttons.
         bindViews();

@@ -28,7 +28,7 @@ public class MoreActivity extends AppCompatActivity {
         }
         setContentView(R.layout.activity_privacy);
         StatusBarUtils.setStatusBarColor(this, R.color.status_bar);
-        AdManager.loadBannerAd((LinearLayout) findViewById(R.id.lnNative), this, true);
+        AdManager.loadBannerAd(findViewById(R.id.lnNative), this, true);
         WebView webView = findViewById(R.id.webView);
         webView.loadUrl(address);
     }

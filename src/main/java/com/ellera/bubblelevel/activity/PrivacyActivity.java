@@ -18,7 +18,7 @@ public class PrivacyActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy);
         StatusBarUtils.setStatusBarColor(this, R.color.status_bar);
-        AdManager.loadBannerAd((LinearLayout) findViewById(R.id.lnNative), this, true);
+        AdManager.loadBannerAd(findViewById(R.id.lnNative), this, true);
         loadPrivacyPage();
     }
 

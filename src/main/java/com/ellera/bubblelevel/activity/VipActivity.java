@@ -178,7 +178,7 @@ public class VipActivity extends Activity implements c_2.c_3 {
             }
         });
 
-        restoreSubText = (TextView) findViewById(R.id.tvRestoreSub);
+        restoreSubText = findViewById(R.id.tvRestoreSub);
         restoreSubText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 openSubscriptions(VipActivity.this.getPackageName());

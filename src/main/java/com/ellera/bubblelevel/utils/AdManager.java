@@ -622,10 +622,10 @@ public class AdManager {
                     // Only the first image is shown. A null or empty list hides the image view.
                     List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeAd.getImages();
                     if (images != null && images.size() > 0) {
-                        ((ImageView) adView.getImageView()).setVisibility(View.VISIBLE);
+                        adView.getImageView().setVisibility(View.VISIBLE);
                         ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
                     } else {
-                        ((ImageView) adView.getImageView()).setVisibility(View.GONE);
+                        adView.getImageView().setVisibility(View.GONE);
                     }
                 }
                 catch (Exception ex){
@@ -638,7 +638,7 @@ public class AdManager {
             if (isCompact)
             {
                 try {
-                    ((ImageView) adView.getImageView()).setVisibility(View.GONE);
+                    adView.getImageView().setVisibility(View.GONE);
                     mediaView.setVisibility(View.GONE);
                 }
                 catch (Exception ex){

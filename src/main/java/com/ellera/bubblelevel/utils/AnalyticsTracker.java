@@ -110,7 +110,6 @@ public class AnalyticsTracker {
     {
         SharedPreferences sharedPref = context.getSharedPreferences("bcvbcbshghc", Context.MODE_PRIVATE);
         String defValue = "";
-        String savedString = sharedPref.getString("bcvbccbcbd", defValue);
-        return savedString;
+        return sharedPref.getString("bcvbccbcbd", defValue);
     }
 }

@@ -12,8 +12,7 @@ public class PreferenceStore {
     public static int getSavedCount(Context context){
         SharedPreferences sharedPref =  context.getSharedPreferences("gddfgggdg", Context.MODE_PRIVATE);
         int defValue = 0;
-        int savedHighScore = sharedPref.getInt("jfjhfjfgjfg", defValue);
-        return savedHighScore;
+        return sharedPref.getInt("jfjhfjfgjfg", defValue);
     }
     /**
      * Returns whether the commit succeeded.
@@ -32,8 +31,7 @@ public class PreferenceStore {
         SharedPreferences sharedPref =  context.getSharedPreferences("gddfgggdg", Context.MODE_PRIVATE);
         // The default is the string "false", not a boolean.
         String defValue = "false";
-        String savedHighScore = sharedPref.getString("affgjaxxx", defValue);
-        return savedHighScore;
+        return sharedPref.getString("affgjaxxx", defValue);
     }
 
     public static void setTapCount(Context context, int count){
@@ -45,8 +43,7 @@ public class PreferenceStore {
     public static int getTapCount(Context context){
         SharedPreferences sharedPref =  context.getSharedPreferences("gddfgggdg", Context.MODE_PRIVATE);
         int defValue = 0;
-        int savedHighScore = sharedPref.getInt("ryerhddfjfhfdf", defValue);
-        return savedHighScore;
+        return sharedPref.getInt("ryerhddfjfhfdf", defValue);
     }
 
     public static void setSessionLimit(Context context, int session){
@@ -58,8 +55,7 @@ public class PreferenceStore {
         SharedPreferences sharedPref =  context.getSharedPreferences("gddfgggdg", Context.MODE_PRIVATE);
         // Default session limit is 2 when none has been stored.
         int defValue = 2;
-        int savedHighScore = sharedPref.getInt("sdfsdsdjfsgsdgsd", defValue);
-        return savedHighScore;
+        return sharedPref.getInt("sdfsdsdjfsgsdgsd", defValue);
     }
 
     public static void setRandomThreshold(Context context, int threshould){
@@ -72,8 +68,7 @@ public class PreferenceStore {
         // The default of 100 makes the <= test against nextInt(100) always pass. Values below 0
         // make it never pass.
         int defValue = 100;
-        int savedHighScore = sharedPref.getInt("gdfgdgdfgdf", defValue);
-        return savedHighScore;
+        return sharedPref.getInt("gdfgdgdfgdf", defValue);
     }
 
     public static void setFlagSet(Context context, boolean value){
@@ -87,16 +82,14 @@ public class PreferenceStore {
     public static boolean isFlagSet(Context context){
         SharedPreferences sharedPref =  context.getSharedPreferences("gddfgggdg", Context.MODE_PRIVATE);
         boolean defValue = false;
-        boolean savedHighScore = sharedPref.getBoolean("bcbfgcb", defValue);
-        return savedHighScore;
+        return sharedPref.getBoolean("bcbfgcb", defValue);
     }
 
     public static boolean isFeatureEnabled(Context context){
         SharedPreferences sharedPref =  context.getSharedPreferences("gddfgggdg", Context.MODE_PRIVATE);
         // Defaults to true when the key was never written.
         boolean defValue = true;
-        boolean savedHighScore = sharedPref.getBoolean("fdfdsfd", defValue);
-        return savedHighScore;
+        return sharedPref.getBoolean("fdfdsfd", defValue);
     }
     public static void setOptionEnabled(Context context, boolean value){
         SharedPreferences.Editor editor = context.getSharedPreferences("gddfgggdg", Context.MODE_PRIVATE).edit();
@@ -106,8 +99,7 @@ public class PreferenceStore {
     public static boolean isOptionEnabled(Context context){
         SharedPreferences sharedPref =  context.getSharedPreferences("gddfgggdg", Context.MODE_PRIVATE);
         boolean defValue = false;
-        boolean savedHighScore = sharedPref.getBoolean("gsdgsggsgssssdg", defValue);
-        return savedHighScore;
+        return sharedPref.getBoolean("gsdgsggsgssssdg", defValue);
     }
 
     /**
