@@ -88,9 +88,9 @@ public class EnableMultiDex extends MultiDexApplication {
             // Both branches store the same string; the literal "false" is saved like any other
             // value.
             if (moreGameValue.equals("false")) {
-                PreferenceStore.setSavedString(EnableMultiDex.this, "false");
+                PreferenceStore.setMoreGameUrl(EnableMultiDex.this, "false");
             } else {
-                PreferenceStore.setSavedString(EnableMultiDex.this, moreGameValue);
+                PreferenceStore.setMoreGameUrl(EnableMultiDex.this, moreGameValue);
             }
         } catch (Exception e) {
             e.printStackTrace();

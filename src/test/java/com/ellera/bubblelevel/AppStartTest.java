@@ -25,7 +25,7 @@ public class AppStartTest {
         Application app = RuntimeEnvironment.getApplication();
         idle();
         assertEquals(50, PreferenceStore.getRandomThreshold(app));
-        assertEquals("https://play.google.com/store/apps/category/GAME", PreferenceStore.getSavedString(app));
+        assertEquals("https://play.google.com/store/apps/category/GAME", PreferenceStore.getMoreGameUrl(app));
         assertTrue(FirebaseMessaging.getInstance().topics.contains("all"));
         assertSame(app, MobileAds.initializedWith);
     }

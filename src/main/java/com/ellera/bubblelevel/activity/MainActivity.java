@@ -156,8 +156,8 @@ public class MainActivity extends AppCompatActivity
                 startActivity(new Intent(MainActivity.this,RateActivity.class));
             }
         });
-        // The rate button is hidden when the saved count is 4 or 5.
-        if(PreferenceStore.getSavedCount(this)==5||PreferenceStore.getSavedCount(this)==4){
+        // The rate button is hidden when the stored rating is 4 or 5.
+        if(PreferenceStore.getRating(this)==5||PreferenceStore.getRating(this)==4){
             imgRate.setVisibility(View.GONE);
         }
         // One gem is added each time the activity is created. This includes the restart after a
@@ -552,9 +552,9 @@ public class MainActivity extends AppCompatActivity
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
-        } else if(PreferenceStore.getSavedCount(this)==0||PreferenceStore.getSavedCount(this)==1||
-                PreferenceStore.getSavedCount(this)==2||PreferenceStore.getSavedCount(this)==3){
-            // Saved counts 0 to 3 give an even chance of opening the rating screen, marked with
+        } else if(PreferenceStore.getRating(this)==0||PreferenceStore.getRating(this)==1||
+                PreferenceStore.getRating(this)==2||PreferenceStore.getRating(this)==3){
+            // Ratings 0 to 3 give an even chance of opening the rating screen, marked with
             // isExit, instead of the exit panel.
             int value = new Random().nextInt(2);
             if (value == 1) {
@@ -658,7 +658,7 @@ public class MainActivity extends AppCompatActivity
     public Display display = null;
 
     private void initSensorsAndViews() {
-        theme = PreferenceStore.getSessionLimit(this);
+        theme = PreferenceStore.getTheme(this);
         sensorManager = (SensorManager)
                 getSystemService(SENSOR_SERVICE);
         powerManager = (PowerManager)
@@ -766,15 +766,15 @@ public class MainActivity extends AppCompatActivity
         TextView tvTheme = myView.findViewById(R.id.tvStyle);
         // The preview shows the theme that accepting will switch to. Theme 1 previews Green
         // (bg_r_2), theme 2 previews Purple (bg_r_3), and theme 3 previews Blue (bg_r_1).
-        if (PreferenceStore.getSessionLimit(this) == 1) {
+        if (PreferenceStore.getTheme(this) == 1) {
             imgTheme.setImageResource(R.drawable.bg_r_2);
             tvTheme.setText("Green");
         }
-        if (PreferenceStore.getSessionLimit(this) == 2) {
+        if (PreferenceStore.getTheme(this) == 2) {
             imgTheme.setImageResource(R.drawable.bg_r_3);
             tvTheme.setText("Purple");
         }
-        if (PreferenceStore.getSessionLimit(this) == 3) {
+        if (PreferenceStore.getTheme(this) == 3) {
             imgTheme.setImageResource(R.drawable.bg_r_1);
             tvTheme.setText("Blue");
         }
@@ -790,7 +790,7 @@ public class MainActivity extends AppCompatActivity
                 if (theme > 3) {
                     theme = 1;
                 }
-                PreferenceStore.setSessionLimit(MainActivity.this, theme);
+                PreferenceStore.setTheme(MainActivity.this, theme);
                 try {
                     progressDialog = new ProgressDialog(MainActivity.this);
                     progressDialog.setIcon(R.drawable.icon);
@@ -905,9 +905,9 @@ public class MainActivity extends AppCompatActivity
             o.inPreferredConfig = Bitmap.Config.RGB_565;
             Matrix m = new Matrix();
             m.setRotate(90f);
-            // getSessionLimit must return 1, 2 or 3. Any other value leaves the bitmaps null, and
+            // getTheme must return 1, 2 or 3. Any other value leaves the bitmaps null, and
             // the edge marker rotation below fails.
-            if (PreferenceStore.getSessionLimit(MainActivity.this) == 1) {
+            if (PreferenceStore.getTheme(MainActivity.this) == 1) {
                 calibrateImage.setImageResource(R.drawable.bg_le_1);
                 bgRight = BitmapFactory.decodeResource(getResources(),
                         R.drawable.bg_r_1, o
@@ -939,7 +939,7 @@ public class MainActivity extends AppCompatActivity
                 bubbleHead = BitmapFactory.decodeResource(getResources(),
                         R.drawable.bu_he, o
                 );
-            } else if (PreferenceStore.getSessionLimit(MainActivity.this) == 2) {
+            } else if (PreferenceStore.getTheme(MainActivity.this) == 2) {
                 calibrateImage.setImageResource(R.drawable.bg_le_2);
                 bgRight = BitmapFactory.decodeResource(getResources(),
                         R.drawable.bg_r_2, o
@@ -971,7 +971,7 @@ public class MainActivity extends AppCompatActivity
                 bubbleHead = BitmapFactory.decodeResource(getResources(),
                         R.drawable.bu_he, o
                 );
-            } else if (PreferenceStore.getSessionLimit(MainActivity.this) == 3) {
+            } else if (PreferenceStore.getTheme(MainActivity.this) == 3) {
                 calibrateImage.setImageResource(R.drawable.bg_le_3);
                 bgRight = BitmapFactory.decodeResource(getResources(),
                         R.drawable.bg_r_3, o

@@ -20,7 +20,7 @@ public class MoreActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String address = PreferenceStore.getSavedString(this);
+        String address = PreferenceStore.getMoreGameUrl(this);
         if (address.equals("false")) {
             Toast.makeText(this, R.string.more_apps_missing, Toast.LENGTH_SHORT).show();
             finish();

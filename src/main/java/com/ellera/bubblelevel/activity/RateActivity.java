@@ -12,7 +12,7 @@ import com.ellera.bubblelevel.utils.PreferenceStore;
 import com.ellera.bubblelevel.utils.StatusBarUtils;
 
 /**
- * Asks for a rating. The stars are stored as the saved count, and 4 or 5 stars open the store page.
+ * Asks for a rating. The stars are stored as the rating, and 4 or 5 stars open the store page.
  * Started with "isExit", ending this screen also closes MainActivity.
  */
 public class RateActivity extends AppCompatActivity {
@@ -27,7 +27,7 @@ public class RateActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 int stars = (int) ratingBar.getRating();
-                PreferenceStore.setSavedCount(RateActivity.this, stars);
+                PreferenceStore.setRating(RateActivity.this, stars);
                 if (stars >= 4) {
                     StatusBarUtils.openStorePage(RateActivity.this, getPackageName());
                 }

@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
  */
 public class PreferenceStore {
 
-    public static int getSavedCount(Context context){
+    public static int getRating(Context context){
         SharedPreferences sharedPref =  context.getSharedPreferences("gddfgggdg", Context.MODE_PRIVATE);
         int defValue = 0;
         return sharedPref.getInt("jfjhfjfgjfg", defValue);
@@ -17,17 +17,17 @@ public class PreferenceStore {
     /**
      * Returns whether the commit succeeded.
      */
-    public static boolean setSavedCount(Context context,int value){
+    public static boolean setRating(Context context,int value){
         SharedPreferences.Editor editor = context.getSharedPreferences("gddfgggdg", Context.MODE_PRIVATE).edit();
         editor.putInt("jfjhfjfgjfg", value);
         return editor.commit();
     }
-    public static void setSavedString(Context context, String value){
+    public static void setMoreGameUrl(Context context, String value){
         SharedPreferences.Editor editor = context.getSharedPreferences("gddfgggdg", Context.MODE_PRIVATE).edit();
         editor.putString("affgjaxxx", value);
         editor.commit();
     }
-    public static String getSavedString(Context context){
+    public static String getMoreGameUrl(Context context){
         SharedPreferences sharedPref =  context.getSharedPreferences("gddfgggdg", Context.MODE_PRIVATE);
         // The default is the string "false", not a boolean.
         String defValue = "false";
@@ -46,21 +46,21 @@ public class PreferenceStore {
         return sharedPref.getInt("ryerhddfjfhfdf", defValue);
     }
 
-    public static void setSessionLimit(Context context, int session){
+    public static void setTheme(Context context, int theme){
         SharedPreferences.Editor editor = context.getSharedPreferences("gddfgggdg", Context.MODE_PRIVATE).edit();
-        editor.putInt("sdfsdsdjfsgsdgsd", session);
+        editor.putInt("sdfsdsdjfsgsdgsd", theme);
         editor.commit();
     }
-    public static int getSessionLimit(Context context){
+    public static int getTheme(Context context){
         SharedPreferences sharedPref =  context.getSharedPreferences("gddfgggdg", Context.MODE_PRIVATE);
-        // Default session limit is 2 when none has been stored.
+        // Default theme is 2 when none has been stored.
         int defValue = 2;
         return sharedPref.getInt("sdfsdsdjfsgsdgsd", defValue);
     }
 
-    public static void setRandomThreshold(Context context, int threshould){
+    public static void setRandomThreshold(Context context, int threshold){
         SharedPreferences.Editor editor = context.getSharedPreferences("gddfgggdg", Context.MODE_PRIVATE).edit();
-        editor.putInt("gdfgdgdfgdf", threshould);
+        editor.putInt("gdfgdgdfgdf", threshold);
         editor.commit();
     }
     public static int getRandomThreshold(Context context){
@@ -85,7 +85,7 @@ public class PreferenceStore {
         return sharedPref.getBoolean("bcbfgcb", defValue);
     }
 
-    public static boolean isFeatureEnabled(Context context){
+    public static boolean isPlaceholderEnabled(Context context){
         SharedPreferences sharedPref =  context.getSharedPreferences("gddfgggdg", Context.MODE_PRIVATE);
         // Defaults to true when the key was never written.
         boolean defValue = true;
@@ -110,7 +110,7 @@ public class PreferenceStore {
     public static boolean isAdRefreshDue(Context context){
         SharedPreferences sharedPref =  context.getSharedPreferences("gddfgggdg", Context.MODE_PRIVATE);
         long defValue = 0;
-        long savedHighScore = sharedPref.getLong("cbbxd", defValue);
+        long lastRefreshTime = sharedPref.getLong("cbbxd", defValue);
 
 
         // 21600000 ms = 6 h × 3600 s × 1000 ms.
@@ -118,14 +118,14 @@ public class PreferenceStore {
 
         boolean needsRefresh = false;
 
-        if (savedHighScore == 0){
+        if (lastRefreshTime == 0){
             needsRefresh = true;
         }
         else {
 
             // The absolute value means a stored time in the future, for example after the clock
             // was moved back, also counts as elapsed distance.
-            long timeDiffMs = Math.abs(System.currentTimeMillis() - savedHighScore);
+            long timeDiffMs = Math.abs(System.currentTimeMillis() - lastRefreshTime);
             if (timeDiffMs >= timeLimit){
                 needsRefresh = true;
             }

@@ -36,7 +36,7 @@ public class StatusBarUtils {
      * Whether ad containers show a placeholder while an ad loads.
      */
     public static boolean isPlaceholderEnabled(Activity activity) {
-        return PreferenceStore.isFeatureEnabled(activity);
+        return PreferenceStore.isPlaceholderEnabled(activity);
     }
 
     public static float dpToPx(float dp, Context context) {

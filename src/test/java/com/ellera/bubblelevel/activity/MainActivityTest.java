@@ -242,7 +242,7 @@ public class MainActivityTest {
 
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals(3, PreferenceStore.getSessionLimit(main));
+        assertEquals(3, PreferenceStore.getTheme(main));
         assertTrue(main.isFinishing());
         Intent next = shadowOf(main).getNextStartedActivity();
         MainActivity restarted = Robolectric.buildActivity(MainActivity.class, next).setup().get();
@@ -258,7 +258,7 @@ public class MainActivityTest {
         int[][] cases = {{1, R.drawable.bg_r_2, 2}, {3, R.drawable.bg_r_1, 1}};
         String[] names = {"Green", "Blue"};
         for (int i = 0; i < cases.length; i++) {
-            PreferenceStore.setSessionLimit(app, cases[i][0]);
+            PreferenceStore.setTheme(app, cases[i][0]);
             MainActivity activity = start();
             assertTrue(frame(activity).contains("drawable/bg_r_" + cases[i][0]));
             AlertDialog dialog = (AlertDialog) dialogAfterToolbarImage(activity, R.id.imgTheme);
@@ -267,7 +267,7 @@ public class MainActivityTest {
             assertEquals(cases[i][1], shadowOf(preview.getDrawable()).getCreatedFromResId());
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             idle();
-            assertEquals(cases[i][2], PreferenceStore.getSessionLimit(app));
+            assertEquals(cases[i][2], PreferenceStore.getTheme(app));
         }
     }
 
@@ -318,7 +318,7 @@ public class MainActivityTest {
 
     @Test
     public void backClosesTheDrawerThenShowsTheExitPanel() {
-        PreferenceStore.setSavedCount(app, 4);
+        PreferenceStore.setRating(app, 4);
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
         back();
@@ -343,8 +343,8 @@ public class MainActivityTest {
     }
 
     @Test
-    public void backWithASavedCountBelowFourOpensRateOrTheExitPanel() {
-        PreferenceStore.setSavedCount(app, 3);
+    public void backWithARatingBelowFourOpensRateOrTheExitPanel() {
+        PreferenceStore.setRating(app, 3);
         boolean rate = false;
         boolean panel = false;
         for (int i = 0; i < 64 && !(rate && panel); i++) {
@@ -362,7 +362,7 @@ public class MainActivityTest {
 
     @Test
     public void aLoadedInterstitialIsShownBeforeTheExitPanel() {
-        PreferenceStore.setSavedCount(app, 5);
+        PreferenceStore.setRating(app, 5);
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog())
                 .getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         idle();

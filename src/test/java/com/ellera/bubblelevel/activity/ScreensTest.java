@@ -126,12 +126,12 @@ public class ScreensTest {
     @Test
     public void ratingStoresTheStarsAndFourOrFiveOpenTheStorePage() {
         RateActivity rate = rate(new Intent(app, RateActivity.class), 5);
-        assertEquals(5, PreferenceStore.getSavedCount(app));
+        assertEquals(5, PreferenceStore.getRating(app));
         assertEquals(STORE_PAGE, shadowOf(rate).getNextStartedActivity().getDataString());
         assertEquals(View.GONE, startMain().findViewById(R.id.imgRate).getVisibility());
 
         rate = rate(new Intent(app, RateActivity.class), 2);
-        assertEquals(2, PreferenceStore.getSavedCount(app));
+        assertEquals(2, PreferenceStore.getRating(app));
         assertNull(shadowOf(rate).getNextStartedActivity());
         assertEquals(View.VISIBLE, startMain().findViewById(R.id.imgRate).getVisibility());
     }
@@ -159,7 +159,7 @@ public class ScreensTest {
         WebView page = shown.findViewById(R.id.webView);
         assertEquals("https://play.google.com/store/apps/category/GAME", shadowOf(page).getLastLoadedUrl());
 
-        PreferenceStore.setSavedString(app, "false");
+        PreferenceStore.setMoreGameUrl(app, "false");
         MoreActivity none = Robolectric.buildActivity(MoreActivity.class, more).setup().get();
         assertEquals(app.getString(R.string.more_apps_missing), ShadowToast.getTextOfLatestToast());
         assertTrue(none.isFinishing());

@@ -30,13 +30,13 @@ public class PreferenceStoreTest {
 
     @Test
     public void defaultsWhenNothingIsStored() {
-        assertEquals(0, PreferenceStore.getSavedCount(app));
-        assertEquals("false", PreferenceStore.getSavedString(app));
+        assertEquals(0, PreferenceStore.getRating(app));
+        assertEquals("false", PreferenceStore.getMoreGameUrl(app));
         assertEquals(0, PreferenceStore.getTapCount(app));
-        assertEquals(2, PreferenceStore.getSessionLimit(app));
+        assertEquals(2, PreferenceStore.getTheme(app));
         assertEquals(100, PreferenceStore.getRandomThreshold(app));
         assertFalse(PreferenceStore.isFlagSet(app));
-        assertTrue(PreferenceStore.isFeatureEnabled(app));
+        assertTrue(PreferenceStore.isPlaceholderEnabled(app));
         assertFalse(PreferenceStore.isOptionEnabled(app));
     }
 
