@@ -108,10 +108,10 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
         statusMessage.setText(alarmMessage);
         try {
             Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);
+            Ringtone ringtone = RingtoneManager.getRingtone(getApplicationContext(), notification);
             // Played on the ring stream, so the ring volume decides how loud it is.
-            r.setStreamType(AudioManager.STREAM_RING);
-            r.play();
+            ringtone.setStreamType(AudioManager.STREAM_RING);
+            ringtone.play();
         } catch (Exception e) {
             e.printStackTrace();
         }

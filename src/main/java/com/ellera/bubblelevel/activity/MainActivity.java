@@ -434,8 +434,8 @@ public class MainActivity extends AppCompatActivity
                 }
 
                 @Override
-                public void onAdFailedToLoad(LoadAdError i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
+                    super.onAdFailedToLoad(loadAdError);
                     try {
                         // Falls back to the other unit only when this one was the first choice. If
                         // the fallback also fails, its own check is false, so the two never call
@@ -474,8 +474,8 @@ public class MainActivity extends AppCompatActivity
                     loadPublisherAd();
                 }
                 @Override
-                public void onAdFailedToLoad(LoadAdError errorCode) {
-                    super.onAdFailedToLoad(errorCode);
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
+                    super.onAdFailedToLoad(loadAdError);
                     // This mirrors the AdMob fallback: it retries AdMob only when the publisher
                     // unit was chosen first.
                     if (!useAdMob) {
@@ -1095,14 +1095,14 @@ public class MainActivity extends AppCompatActivity
             // When the level bitmap is narrower than the other two combined, the gap would be
             // negative, so a fixed gap of 5 px is used instead.
             final float spaceY = (levelWidth - rightWidth) - levelHeight < 0 ? 5 : levelWidth - rightWidth - levelHeight;
-            final float nimbleMargin = getResources().getDimension(R.dimen.disk_margin_top);
+            final float diskMarginTop = getResources().getDimension(R.dimen.disk_margin_top);
             // This is integer division before the conversion to float. Example: widths 340 and 350
             // both give 20.
             final float textSpaceX = textBackground.getWidth() / 17;
             final float textSpaceY = levelWidth - rightWidth - this.textBackground.getHeight() < 0 ? 1 : levelWidth - rightWidth - textBackground.getHeight();
             // Centres the whole layout vertically. It is half the canvas height minus half the
             // stacked height (two level heights plus one level width).
-            final float leveldifX = yMax / 2 - (levelHeight * 2 + levelWidth) / 2;
+            final float topY = yMax / 2 - (levelHeight * 2 + levelWidth) / 2;
             // A value of exactly 0 is treated as "not started". The first frame, or any frame
             // where the smoothed value lands exactly on 0, jumps straight to the target instead of
             // easing toward it.
@@ -1129,23 +1129,23 @@ public class MainActivity extends AppCompatActivity
             final float thetaX = smoothX * tiltGain;
             final float thetaY = tiltGain * smoothY;
 
-            float robotXPos = (xMax / 2) - (levelWidth / 2);
-            float robotYPos = nimbleMargin + levelHeight + leveldifX;
-            float robotXPos_Prime = robotXPos + rightHeight + spaceY;
+            float leftX = (xMax / 2) - (levelWidth / 2);
+            float roundLevelY = diskMarginTop + levelHeight + topY;
+            float verticalVialX = leftX + rightHeight + spaceY;
 
             // The round bubble's rest position is the centre of bgRight. Its offset is xRatio *
             // bubbleX to the right and yRatio * bubbleY upward. Example: xRatio 17 with the pinned
             // radius 7 gives at most 119 px.
-            float left = robotXPos + rightHeight / 2 - bubbleHeight / 2;
-            float top = robotYPos + rightHeight / 2 - bubbleHeight / 2;
-            float BM_XPos = robotXPos_Prime + levelHeight / 2 - bubbleMarkerHeight / 2;
-            float BM_YPos = robotYPos + levelWidth / 2 - bubbleMarkerWidth / 2;
-            float HM_XPos = robotXPos + levelWidth / 2 - bubbleMarkerWidth / 2;
-            float HM_YPos = leveldifX + (levelHeight / 2 - bubbleMarkerHeight / 2);
+            float left = leftX + rightHeight / 2 - bubbleHeight / 2;
+            float top = roundLevelY + rightHeight / 2 - bubbleHeight / 2;
+            float BM_XPos = verticalVialX + levelHeight / 2 - bubbleMarkerHeight / 2;
+            float BM_YPos = roundLevelY + levelWidth / 2 - bubbleMarkerWidth / 2;
+            float HM_XPos = leftX + levelWidth / 2 - bubbleMarkerWidth / 2;
+            float HM_YPos = topY + (levelHeight / 2 - bubbleMarkerHeight / 2);
 
 
-            float rot_x = robotXPos + rightHeight / 2 - bubbleHeadRotated.getWidth() / 2;
-            float rot_y = robotYPos + rightHeight / 2 - bubbleHeadRotated.getHeight() / 2;
+            float rot_x = leftX + rightHeight / 2 - bubbleHeadRotated.getWidth() / 2;
+            float rot_y = roundLevelY + rightHeight / 2 - bubbleHeadRotated.getHeight() / 2;
             float rot_angle = 0;
             float bubbleX = smoothX;
             float bubbleY = smoothY;
@@ -1168,11 +1168,11 @@ public class MainActivity extends AppCompatActivity
                 bubbleX = (float) Math.cos(th) * 7.0f;
                 rot_angle = (float) (th * 180. / Math.PI);
             }
-            canvas.drawBitmap(bgRight, robotXPos, robotYPos, null);
-            canvas.drawBitmap(bgLevelRotated, robotXPos_Prime, robotYPos, null);
+            canvas.drawBitmap(bgRight, leftX, roundLevelY, null);
+            canvas.drawBitmap(bgLevelRotated, verticalVialX, roundLevelY, null);
 
-            canvas.drawBitmap(bgLevel, robotXPos, leveldifX, null);
-            canvas.drawBitmap(textBackground, robotXPos, robotYPos + rightWidth + textSpaceY, null);
+            canvas.drawBitmap(bgLevel, leftX, topY, null);
+            canvas.drawBitmap(textBackground, leftX, roundLevelY + rightWidth + textSpaceY, null);
 
             // The text size follows the text box height. Example: a height of 90 gives 50.
             textPaint.setTextSize((float) (textBackground.getHeight() / 1.8));
@@ -1182,40 +1182,40 @@ public class MainActivity extends AppCompatActivity
             if (thetaY < 46 && thetaY > -46) {
                 // Rounds to the nearest 0.2. Example: 3.27 * 5 = 16.35 rounds to 16, giving 3.2.
                 // 3.31 * 5 = 16.55 rounds to 17, giving 3.4.
-                float valueAxisX = Math.round(thetaY * 5) * 2 / 10f;
-                NumberFormat format = NumberFormat.getNumberInstance(Locale.getDefault());
-                format.setMinimumFractionDigits(1);
-                String number = format.format(valueAxisX);
-                String stringValue = getResources().getString(R.string.coordinate_y, number);
-                textPaint.getTextBounds(stringValue, 0, stringValue.length(), textBounds);
-                canvas.drawText(stringValue, textBackground.getWidth() / 2 + robotXPos + textSpaceX, robotYPos + rightWidth + textSpaceY + textBackground.getHeight() * 0.7f, textPaint);
-            }
-            if (thetaX < 46 && thetaX > -46) {
-                float valueAxisY = Math.round(thetaX * 5) * 2 / 10f;
+                float valueAxisY = Math.round(thetaY * 5) * 2 / 10f;
                 NumberFormat format = NumberFormat.getNumberInstance(Locale.getDefault());
                 format.setMinimumFractionDigits(1);
                 String number = format.format(valueAxisY);
+                String stringValue = getResources().getString(R.string.coordinate_y, number);
+                textPaint.getTextBounds(stringValue, 0, stringValue.length(), textBounds);
+                canvas.drawText(stringValue, textBackground.getWidth() / 2 + leftX + textSpaceX, roundLevelY + rightWidth + textSpaceY + textBackground.getHeight() * 0.7f, textPaint);
+            }
+            if (thetaX < 46 && thetaX > -46) {
+                float valueAxisX = Math.round(thetaX * 5) * 2 / 10f;
+                NumberFormat format = NumberFormat.getNumberInstance(Locale.getDefault());
+                format.setMinimumFractionDigits(1);
+                String number = format.format(valueAxisX);
                 String stringValue = getResources().getString(R.string.coordinate_x, number);
                 textPaint.getTextBounds(stringValue, 0, stringValue.length(), textBounds);
-                canvas.drawText(stringValue, robotXPos + textSpaceX, textSpaceY + robotYPos + rightWidth + textBackground.getHeight() * 0.7f, textPaint);
+                canvas.drawText(stringValue, leftX + textSpaceX, textSpaceY + roundLevelY + rightWidth + textBackground.getHeight() * 0.7f, textPaint);
             }
 
 
             // While xFrozen is set, the X reading is taken as 0 for these tests.
-            final float test_x = (!xFrozen) ? Math.round(thetaX * 5) * 2 / 10f : 0;
-            final float test_y = Math.round(5 * thetaY) * 2 / 10f;
+            final float roundedX = (!xFrozen) ? Math.round(thetaX * 5) * 2 / 10f : 0;
+            final float roundedY = Math.round(5 * thetaY) * 2 / 10f;
             if (!centered &&
-                    ((test_x == 0 && test_y == 0) ||
-                            (test_x == 0 && (test_y > 45 || test_y < -45)) ||
-                            (test_y == 0 && (test_x > 45 || test_x < -45))
+                    ((roundedX == 0 && roundedY == 0) ||
+                            (roundedX == 0 && (roundedY > 45 || roundedY < -45)) ||
+                            (roundedY == 0 && (roundedX > 45 || roundedX < -45))
                     )) {
                 centered = true;
             }
             if (centered &&
-                    ((test_x == 0 && test_y == 0) ||
-                            (test_y < 45 && test_y > -45 && test_x < 45 && test_x > -45) ||
-                            (test_x != 0 && (test_y > 45 || test_y < -45)) ||
-                            (test_y != 0 && (test_x > 45 || test_x < -45))
+                    ((roundedX == 0 && roundedY == 0) ||
+                            (roundedY < 45 && roundedY > -45 && roundedX < 45 && roundedX > -45) ||
+                            (roundedX != 0 && (roundedY > 45 || roundedY < -45)) ||
+                            (roundedY != 0 && (roundedX > 45 || roundedX < -45))
                     )) {
                 centered = false;
             }
@@ -1272,46 +1272,46 @@ public class MainActivity extends AppCompatActivity
                 }
                 if (quadrantTriggered[0]) {
                     canvas.drawBitmap(edgeMarkerRotated90,
-                            robotXPos_Prime + levelHeight - edgeMarkerHeight,
+                            verticalVialX + levelHeight - edgeMarkerHeight,
                             BM_YPos - yGain * smoothY, null);
                 }
                 if (quadrantTriggered[1]) {
                     canvas.drawBitmap(edgeMarker,
-                            robotXPos_Prime + levelHeight / 2 - edgeMarkerWidth / 2,
-                            robotYPos, null);
+                            verticalVialX + levelHeight / 2 - edgeMarkerWidth / 2,
+                            roundLevelY, null);
                 }
                 if (quadrantTriggered[2]) {
                     canvas.drawBitmap(edgeMarkerRotated270,
-                            robotXPos_Prime, BM_YPos - yGain * smoothY, null);
+                            verticalVialX, BM_YPos - yGain * smoothY, null);
                 }
                 if (quadrantTriggered[3]) {
                     canvas.drawBitmap(edgeMarkerRotated180,
-                            robotXPos_Prime + levelHeight / 2 - edgeMarkerWidth / 2,
-                            robotYPos + levelWidth - edgeMarkerHeight, null);
+                            verticalVialX + levelHeight / 2 - edgeMarkerWidth / 2,
+                            roundLevelY + levelWidth - edgeMarkerHeight, null);
                 }
                 if (sideTriggered[0]) {
                     canvas.drawBitmap(edgeMarkerRotated90,
-                            robotXPos + levelWidth - edgeMarkerHeight,
-                            levelHeight / 2 + leveldifX - edgeMarkerWidth / 2, null);
+                            leftX + levelWidth - edgeMarkerHeight,
+                            levelHeight / 2 + topY - edgeMarkerWidth / 2, null);
                 }
                 if (sideTriggered[1]) {
                     canvas.drawBitmap(edgeMarker,
-                            xGain * smoothX + HM_XPos, leveldifX, null);
+                            xGain * smoothX + HM_XPos, topY, null);
                 }
                 if (sideTriggered[2]) {
                     canvas.drawBitmap(edgeMarkerRotated270,
-                            robotXPos, levelHeight / 2 + leveldifX - edgeMarkerWidth / 2, null);
+                            leftX, levelHeight / 2 + topY - edgeMarkerWidth / 2, null);
                 }
                 if (sideTriggered[3]) {
                     canvas.drawBitmap(edgeMarkerRotated180,
                             xGain * smoothX + HM_XPos,
-                            leveldifX + levelHeight - edgeMarkerHeight, null);
+                            topY + levelHeight - edgeMarkerHeight, null);
                 }
             }
 
-            canvas.drawBitmap(centerIcon, robotXPos, robotYPos, null);
-            canvas.drawBitmap(horizontalIconRotated, robotXPos_Prime + 1, robotYPos, null);
-            canvas.drawBitmap(horizontalIcon, robotXPos, leveldifX - 1, null);
+            canvas.drawBitmap(centerIcon, leftX, roundLevelY, null);
+            canvas.drawBitmap(horizontalIconRotated, verticalVialX + 1, roundLevelY, null);
+            canvas.drawBitmap(horizontalIcon, leftX, topY - 1, null);
 
             // Asking for a redraw from inside onDraw keeps the view redrawing every frame.
             // Smoothing therefore advances once per frame, not once per sensor event, and it stops
@@ -1458,7 +1458,7 @@ public class MainActivity extends AppCompatActivity
                     }
 
                     @Override
-                    public void onRewardedVideoAdFailedToLoad(int i) {
+                    public void onRewardedVideoAdFailedToLoad(int errorCode) {
                         // The progress dialog is dismissed first so that the 15-second timeout
                         // finds it closed and does not show a second failure toast.
                         if (progressDialog != null) {

@@ -102,8 +102,8 @@ public class VipActivity extends Activity implements c_2.c_3 {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 
-        } catch (Exception sd) {
-            sd.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         setContentView(R.layout.activity_vip);
@@ -123,8 +123,8 @@ public class VipActivity extends Activity implements c_2.c_3 {
             if (this.getIntent().hasExtra("id")) {
                 returnToCaller = this.getIntent().getBooleanExtra("id", false);
             }
-        } catch (Exception aa) {
-            aa.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
 
@@ -193,8 +193,8 @@ public class VipActivity extends Activity implements c_2.c_3 {
                 progressDialog.dismiss();
                 progressDialog.cancel();
             }
-        } catch (Exception aa) {
-            aa.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         if (billingClient != null) {
@@ -215,8 +215,8 @@ public class VipActivity extends Activity implements c_2.c_3 {
             progressDialog.setTitle("Loading data...");
             progressDialog.setMessage("Please wait");
             progressDialog.show();
-        } catch (Exception aa) {
-            aa.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

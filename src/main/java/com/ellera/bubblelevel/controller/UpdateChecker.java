@@ -30,8 +30,8 @@ public class UpdateChecker extends AsyncTask<Void,String,String> {
                 progressDialog.setMessage("Please wait...");
                 progressDialog.setCancelable(false);
                 progressDialog.show();
-            } catch (Exception aa) {
-                aa.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
@@ -63,7 +63,7 @@ public class UpdateChecker extends AsyncTask<Void,String,String> {
                 builder.setIcon(R.drawable.icon);
                 builder.setTitle(context.getString(R.string.app_name));
 
-                if(manualCheck == false) {
+                if(!manualCheck) {
                     builder.setNeutralButton(R.string.update_not_question, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
 
@@ -107,8 +107,8 @@ public class UpdateChecker extends AsyncTask<Void,String,String> {
                 if(showAlert) {
                     builder.show();
                 }
-            } catch (Exception aa) {
-                aa.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
         } else {
@@ -121,8 +121,8 @@ public class UpdateChecker extends AsyncTask<Void,String,String> {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
-        } catch (Exception aa) {
-            aa.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }

@@ -281,9 +281,9 @@ public class AdManager {
                 Random random = new Random();
                 // The draw is 0..99 and passes when it is <= threshold. The default 100 always
                 // passes, 30 passes for 31 of 100 values, and 0 passes only on a draw of 0.
-                int chnce = random.nextInt(100);
+                int chance = random.nextInt(100);
 
-                if (chnce <= PreferenceStore.getRandomThreshold(activity)){
+                if (chance <= PreferenceStore.getRandomThreshold(activity)){
                     try {
                         final  AdView adView = new AdView(activity);
 

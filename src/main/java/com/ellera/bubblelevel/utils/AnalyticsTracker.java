@@ -24,7 +24,7 @@ public class AnalyticsTracker {
     public static void logEvent(Context context, String eventName, String extraKey, String extraValue){
 
         try {
-            FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
+            FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
             Bundle bundle = new Bundle();
             if (!extraKey.equals(""))
             {
@@ -33,7 +33,7 @@ public class AnalyticsTracker {
             // Calling this also records the first-launch day on the first call ever.
             bundle.putString("date", "" + getDaysSinceFirstLaunch(context));
             bundle.putString("version_sdk", "" + Build.VERSION.SDK_INT);
-            mFirebaseAnalytics.logEvent(eventName, bundle);
+            firebaseAnalytics.logEvent(eventName, bundle);
         }
         catch (Exception ex){
             ex.printStackTrace();
@@ -63,12 +63,12 @@ public class AnalyticsTracker {
 
             String nowDateString = myFormat.format(new Date());
 
-            Date firstDate2 = myFormat.parse(firstDate);
+            Date firstLaunch = myFormat.parse(firstDate);
             // Both dates are parsed at local midnight; a clock change between them moves the
             // difference off whole days by an hour, so it is rounded to days.
             Date nowDate = myFormat.parse(nowDateString);
 
-            long diff = nowDate.getTime() - firstDate2.getTime();
+            long diff = nowDate.getTime() - firstLaunch.getTime();
 
             if (diff >= 0)
             {
