@@ -1591,8 +1591,8 @@ public class MainActivity extends AppCompatActivity
         LayoutInflater myInflater =
                 (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View myView = myInflater.inflate(R.layout.dia_gift, null);
-        LinearLayout lnHelp = myView.findViewById(R.id.lnNative);
-        AdManager.loadRandomBannerAd(lnHelp, MainActivity.this, true);
+        LinearLayout lnNativeGift = myView.findViewById(R.id.lnNative);
+        AdManager.loadRandomBannerAd(lnNativeGift, MainActivity.this, true);
 
         myDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
@@ -1618,8 +1618,8 @@ public class MainActivity extends AppCompatActivity
             LayoutInflater myInflater =
                     (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View myView = myInflater.inflate(R.layout.dialog_cali, null);
-            LinearLayout lnHelp = myView.findViewById(R.id.lnNative);
-            AdManager.loadRandomBannerAd(lnHelp, MainActivity.this, true);
+            LinearLayout lnNativeCalibrate = myView.findViewById(R.id.lnNative);
+            AdManager.loadRandomBannerAd(lnNativeCalibrate, MainActivity.this, true);
 
             Button set = myView.findViewById(R.id.btSet);
             Button reset = myView.findViewById(R.id.btReset);
