@@ -83,7 +83,7 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
         animalIcon = findViewById(R.id.imgAnimalNotiAds);
 
         try {
-            AdManager.loadRandomBannerAd(findViewById(R.id.lnNative1), this, false);
+            AdManager.loadRandomNativeAd(findViewById(R.id.lnNative1), this, false);
         } catch (Exception e) {
             e.printStackTrace();
         }

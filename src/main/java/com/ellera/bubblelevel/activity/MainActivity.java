@@ -226,7 +226,7 @@ public class MainActivity extends AppCompatActivity
                 }
             });
             LinearLayout lnNative1 = findViewById(R.id.lnNative1);
-            AdManager.loadRandomBannerAd(lnNative1, MainActivity.this, false);
+            AdManager.loadRandomNativeAd(lnNative1, MainActivity.this, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -761,7 +761,7 @@ public class MainActivity extends AppCompatActivity
                 (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View myView = myInflater.inflate(R.layout.dialog_theme, null);
         LinearLayout lnNativeTheme = myView.findViewById(R.id.lnNative);
-        AdManager.loadRandomBannerAd(lnNativeTheme, MainActivity.this, true);
+        AdManager.loadRandomNativeAd(lnNativeTheme, MainActivity.this, true);
         ImageView imgTheme = myView.findViewById(R.id.imgTheme);
         TextView tvTheme = myView.findViewById(R.id.tvStyle);
         // The preview shows the theme that accepting will switch to. Theme 1 previews Green
@@ -1592,7 +1592,7 @@ public class MainActivity extends AppCompatActivity
                 (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View myView = myInflater.inflate(R.layout.dia_gift, null);
         LinearLayout lnNativeGift = myView.findViewById(R.id.lnNative);
-        AdManager.loadRandomBannerAd(lnNativeGift, MainActivity.this, true);
+        AdManager.loadRandomNativeAd(lnNativeGift, MainActivity.this, true);
 
         myDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
@@ -1619,7 +1619,7 @@ public class MainActivity extends AppCompatActivity
                     (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View myView = myInflater.inflate(R.layout.dialog_cali, null);
             LinearLayout lnNativeCalibrate = myView.findViewById(R.id.lnNative);
-            AdManager.loadRandomBannerAd(lnNativeCalibrate, MainActivity.this, true);
+            AdManager.loadRandomNativeAd(lnNativeCalibrate, MainActivity.this, true);
 
             Button set = myView.findViewById(R.id.btSet);
             Button reset = myView.findViewById(R.id.btReset);

@@ -384,7 +384,7 @@ public class AdManager {
      * With the default threshold of 100, loadNativeAd always runs first. Either way, the other
      * loader remains available as the one fallback.
      */
-    public static void loadRandomBannerAd(LinearLayout container, Activity activity, boolean isCompact)
+    public static void loadRandomNativeAd(LinearLayout container, Activity activity, boolean isCompact)
     {
         try {
 

@@ -192,7 +192,7 @@ public class AdsTest {
         LinearLayout container = new LinearLayout(activity);
         AdManager.loadBannerAd(container, activity, true);
         AdManager.loadPublisherBannerAd(container, activity, false, true);
-        AdManager.loadRandomBannerAd(container, activity, true);
+        AdManager.loadRandomNativeAd(container, activity, true);
         AdManager.loadPublisherNativeAd(container, activity, false, false);
         idle();
         assertTrue(MobileAds.requests.isEmpty());
