@@ -2,7 +2,6 @@ package com.ellera.bubblelevel.activity;
 
 import android.os.Bundle;
 import android.webkit.WebView;
-import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
